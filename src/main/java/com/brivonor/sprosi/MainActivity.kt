@@ -27,6 +27,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URI
 
+/** Backend and VK API addresses; the system properties point a run at a replacement. */
+val backendUrl: String get() = System.getProperty("sprosi.backend", "https://backend.example/SPROSI/")
+val vkApiUrl: String get() = System.getProperty("sprosi.vkapi", "https://api.vk.com/method/")
+
 class MainActivity : AppCompatActivity() {
 
     private var authLauncher: ActivityResultLauncher<Collection<VKScope>> = VK.login(this) { result: VKAuthenticationResult ->
@@ -66,21 +70,21 @@ class MainActivity : AppCompatActivity() {
         // VK application id
         VK.setConfig(VKApiConfig(context = applicationContext, appId = 1234567))
 
-        Fuel.get("https://backend.example/SPROSI/functions.php?method=getAndroidApp&android_uid=" + uniqueID).responseString { request, response, result ->
+        Fuel.get(backendUrl + "functions.php?method=getAndroidApp&android_uid=" + uniqueID).responseString { request, response, result ->
 
             var json_body_get_app_id = JSONObject(result.get())
 
             VK.setConfig(
                 VKApiConfig(
                     context = applicationContext,
-                    appId = json_body_get_app_id.getInt("")
+                    appId = json_body_get_app_id.getInt("app_id")
                 )
             )
             var vk_token=json_body_get_app_id.getString("token")
 
             // проверяем токен
   if(vk_token!="") {
-      val check_token = "https://api.vk.com/method/users.get?access_token=" + vk_token + ""
+      val check_token = vkApiUrl + "users.get?access_token=" + vk_token + ""
       Fuel.get(check_token)
           .responseString { request, response, result ->
               val status_json = JSONObject(result.get())
@@ -94,7 +98,7 @@ class MainActivity : AppCompatActivity() {
 
 
                   val jsonobject: JSONObject = jsonarray.getJSONObject(0)
-                  viewer_id = jsonobject.getInt("").toLong()
+                  viewer_id = jsonobject.getInt("id").toLong()
                   token_true = vk_token
                   ShowApp()
 
@@ -187,9 +191,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun URI.findParameterValue( parameterName: String) =
         rawQuery
-            .split(*charArrayOf())
+            .split('&')
             .map {
-                val parts = it.split(*charArrayOf())
+                val parts = it.split('=')
                 val key = parts.firstOrNull().orEmpty()
                 val value = parts.drop(1).firstOrNull().orEmpty()
                 key to value

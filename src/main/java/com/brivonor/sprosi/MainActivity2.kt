@@ -25,8 +25,8 @@ class MainActivity2 : AppCompatActivity() {
         var uniqueId = intent.extras?.getString("uniqueID")
         var vk_user_id = intent.extras?.getString("vk_user_id")
 
-        wv. loadUrl("https://backend.example/SPROSI/index.php?android=1&token=" + token_true + "&viewer_id=" + viewer_id + "&push_token=" + token_push + "&android_uid=" + uniqueId + "#" + vk_user_id)
-        Log.w(TAG, "https://backend.example/SPROSI/index.php?android=1&viewer_id=" + viewer_id + "&android_uid=" + uniqueId + "#" + vk_user_id)
+        wv. loadUrl(backendUrl + "index.php?android=1&token=" + token_true + "&viewer_id=" + viewer_id + "&push_token=" + token_push + "&android_uid=" + uniqueId + "#" + vk_user_id)
+        Log.w(TAG, backendUrl + "index.php?android=1&viewer_id=" + viewer_id + "&android_uid=" + uniqueId + "#" + vk_user_id)
 
     }
 

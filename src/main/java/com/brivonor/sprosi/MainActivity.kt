@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
 
         Fuel.get(backendUrl + "functions.php?method=getAndroidApp&android_uid=" + uniqueID).responseString { request, response, result ->
 
-            var json_body_get_app_id = JSONObject(result.get())
+            var json_body_get_app_id = JSONObject(result.component1() ?: return@responseString)
 
             VK.setConfig(
                 VKApiConfig(
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
       val check_token = vkApiUrl + "users.get?access_token=" + vk_token + ""
       Fuel.get(check_token)
           .responseString { request, response, result ->
-              val status_json = JSONObject(result.get())
+              val status_json = JSONObject(result.component1() ?: return@responseString)
 
 
               if (status_json.has("response")) {
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun URI.findParameterValue( parameterName: String) =
-        rawQuery
+        rawQuery.orEmpty()
             .split('&')
             .map {
                 val parts = it.split('=')

@@ -74,6 +74,7 @@ class AppTest {
 
     @Test
     fun deepLinkAndVkLoginOpenTheWebApp() {
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/")))
         val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/SPROSI/?a=1&vk_user_id=77")))
         val shadow = shadowOf(activity)
         shadow.receiveResult(started(activity, VK.ACTION_AUTH), Activity.RESULT_CANCELED, null)

@@ -158,8 +158,8 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("CheckResult")
     private fun onLogin(token: VKAccessToken) {
-        token_true = token.getAccessToken().toString()
-        viewer_id = token.getUserId().getValue()
+        token_true = token.accessToken
+        viewer_id = token.userId.value
 
 
 

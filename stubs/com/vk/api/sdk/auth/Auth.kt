@@ -5,14 +5,9 @@ import com.vk.api.sdk.exceptions.VKAuthException
 
 enum class VKScope { WALL, FRIENDS, STORIES, GROUPS, OFFLINE }
 
-class UserId(private val value: Long) {
-    fun getValue() = value
-}
+class UserId(val value: Long)
 
-class VKAccessToken(private val userId: UserId, private val accessToken: String) {
-    fun getUserId() = userId
-    fun getAccessToken() = accessToken
-}
+class VKAccessToken(val userId: UserId, val accessToken: String)
 
 sealed class VKAuthenticationResult {
     class Success(val token: VKAccessToken) : VKAuthenticationResult()

@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        if (intent.getData() != null) {
+        if (intent.data != null) {
             val vk_user_id_stir = URI(intent.data.toString()).findParameterValue("vk_user_id")
 
             vk_user_id = if (vk_user_id_stir!=null) vk_user_id_stir.toInt() else 0
@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
 
         }
 
-        uniqueID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
+        uniqueID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         askNotificationPermission()
 
         // VK application id

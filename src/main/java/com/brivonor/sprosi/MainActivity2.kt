@@ -13,8 +13,8 @@ class MainActivity2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         val wv: WebView = findViewById(R.id.webview)
-        wv.getSettings().setJavaScriptEnabled(true)
-        wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
+        wv.settings.javaScriptEnabled = true
+        wv.settings.javaScriptCanOpenWindowsAutomatically = true
         wv.addJavascriptInterface(WebAppInterface(this), "Android")
 
 

@@ -57,9 +57,9 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         if (intent.data != null) {
-            val vk_user_id_stir = URI(intent.data.toString()).findParameterValue("vk_user_id")
+            val vk_user_id_str = URI(intent.data.toString()).findParameterValue("vk_user_id")
 
-            vk_user_id = if (vk_user_id_stir!=null) vk_user_id_stir.toInt() else 0
+            vk_user_id = if (vk_user_id_str!=null) vk_user_id_str.toInt() else 0
             Log.w(TAG, "vk_user_id :  " + vk_user_id)
 
         }

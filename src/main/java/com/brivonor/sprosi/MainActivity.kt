@@ -92,9 +92,7 @@ class MainActivity : AppCompatActivity() {
 
               if (status_json.has("response")) {
 
-                  val string = status_json.getString("response")
-
-                  val jsonarray = JSONArray(string)
+                  val jsonarray = JSONArray(status_json.getString("response"))
 
 
                   val jsonobject: JSONObject = jsonarray.getJSONObject(0)
